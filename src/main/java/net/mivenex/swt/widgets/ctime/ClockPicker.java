@@ -145,9 +145,9 @@ public class ClockPicker extends Composite {
 
 	public void setTime(int hours, int minutes, int seconds) {
 		boolean rd = false;
-                // The hour is ignored outside 0..23, when it equals the committed hour, or when it
-                // is exactly 12 above it. None of the setters fire Selection.
-                if (hours >= 0 && hours <= 23 && hours != setHours && setHours != hours - 12) {
+                // The hour is ignored outside 0..23 or when it equals the committed hour. None of
+                // the setters fire Selection.
+                if (hours >= 0 && hours <= 23 && hours != setHours) {
                         hoursShift = 0;
                         if (hours > 11) hoursShift = 12;
                         this.hours = hours;
@@ -171,7 +171,7 @@ public class ClockPicker extends Composite {
 	}
 
 	public void setHours(int hours) {
-                if (hours >= 0 && hours <= 23 && hours != setHours && setHours != hours - 12) {
+                if (hours >= 0 && hours <= 23 && hours != setHours) {
                         hoursShift = 0;
                         if (hours > 11) hoursShift = 12;
                         this.hours = hours;

@@ -115,6 +115,15 @@ public class CAnalogTimePickerTest {
 	}
 
 	@Test
+	public void anHourTwelveAboveTheCommittedOneIsTakenAndKeptByADrag() {
+		open(SWT.NONE);
+		timePicker.setTime(1, 0, 0);
+		timePicker.setTime(13, 0, 0);
+		drag(0, 15);
+		assertArrayEquals(new int[] {13, 15, 0}, timePicker.getTime());
+	}
+
+	@Test
 	public void draggingTheHourHandBackPastTwelveTurnsPmToAm() {
 		open(SWT.NONE);
 		timePicker.setTime(13, 42, 10);
