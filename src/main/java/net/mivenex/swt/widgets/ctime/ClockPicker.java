@@ -335,7 +335,7 @@ public class ClockPicker extends Composite {
 	}
 
 	public void removeSelectionListener (SelectionListener listener) {
-		removeListener (SWT.Selection, new TypedListener (listener));
+		removeListener (SWT.Selection, listener);
 	}
 
 }

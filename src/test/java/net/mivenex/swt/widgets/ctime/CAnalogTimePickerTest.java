@@ -73,14 +73,12 @@ public class CAnalogTimePickerTest {
 		flush();
 	}
 
-	private void listen() {
-		timePicker.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				heard++;
-			}
-		});
-	}
+	private final SelectionAdapter counter = new SelectionAdapter() {
+		@Override
+		public void widgetSelected(SelectionEvent e) {
+			heard++;
+		}
+	};
 
 	@Test
 	public void readOnlyPickerShowsTwelveHourTextAndIgnoresDrags() {
@@ -107,7 +105,7 @@ public class CAnalogTimePickerTest {
 	public void draggingTheMinuteHandCommitsAndNotifies() {
 		open(SWT.NONE);
 		timePicker.setTime(13, 42, 10);
-		listen();
+		timePicker.addSelectionListener(counter);
 		drag(42, 15);
 		assertArrayEquals(new int[] {13, 15, 10}, timePicker.getTime());
 		assertEquals(15, clock.getMinutes());
@@ -130,6 +128,22 @@ public class CAnalogTimePickerTest {
 		// The hour hand of 1:42 lies at 8.5 minute units; it passes 12 on its way to 11:42.
 		drag(8.5, 4, 0.5, 58.5);
 		assertArrayEquals(new int[] {11, 42, 10}, timePicker.getTime());
+	}
+
+	@Test
+	public void removedSelectionListenersHearNoMoreDrags() {
+		open(SWT.NONE);
+		clock.addSelectionListener(counter);
+		drag(0, 15);
+		clock.removeSelectionListener(counter);
+		drag(15, 30);
+		assertEquals(1, heard);
+
+		timePicker.addSelectionListener(counter);
+		drag(30, 45);
+		timePicker.removeSelectionListener(counter);
+		drag(45, 0);
+		assertEquals(2, heard);
 	}
 
 	@Test
