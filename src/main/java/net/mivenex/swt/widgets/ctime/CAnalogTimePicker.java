@@ -111,6 +111,8 @@ public class CAnalogTimePicker extends Composite {
 		};
 
 		picker.addSelectionListener(pickerSelectionAdapter);
+		
+		updateLabel();
 	}
 
 	/**
