@@ -51,23 +51,22 @@ public class ClockFacePainter implements PaintListener {
 		// Draw the inner circle area
 		//----------------------------
 		int dm		= picker.clockRadius * 2;
-		// The names differ from their use: dmStart is the left x and dmEnd the top y of the
-		// bounding square. With radius 50 at center (60,70), the square is at (10,20) and 100
-		// wide.
-		int dmStart	= picker.clockCenter.x - picker.clockRadius;
-		int dmEnd	= picker.clockCenter.y - picker.clockRadius;
+		// dmLeft and dmTop are the corner of the bounding square. With radius 50 at center
+		// (60,70), the square is at (10,20) and 100 wide.
+		int dmLeft	= picker.clockCenter.x - picker.clockRadius;
+		int dmTop	= picker.clockCenter.y - picker.clockRadius;
 		
 		Color startColor		= new Color(e.display, 220, 220, 225);
 		Color outlineColor		= new Color(e.display, 200, 200, 200);
 		// Both points have x = 0, so the gradient runs only vertically, from white at the top of
 		// the circle to startColor at the bottom.
-		Pattern fillPattern		= new Pattern(e.display, 0, dmEnd, 0, dmEnd + dm, e.display.getSystemColor(SWT.COLOR_WHITE), startColor);
+		Pattern fillPattern		= new Pattern(e.display, 0, dmTop, 0, dmTop + dm, e.display.getSystemColor(SWT.COLOR_WHITE), startColor);
 		
 		e.gc.setBackgroundPattern(fillPattern);
-		e.gc.fillOval(dmStart, dmEnd, dm, dm);
+		e.gc.fillOval(dmLeft, dmTop, dm, dm);
 		
 		e.gc.setForeground(outlineColor);
-		e.gc.drawOval(dmStart, dmEnd, dm, dm);
+		e.gc.drawOval(dmLeft, dmTop, dm, dm);
 		
 		//===============================
 		// Draw etchings around the clock
