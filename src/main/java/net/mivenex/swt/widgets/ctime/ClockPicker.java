@@ -132,15 +132,15 @@ public class ClockPicker extends Composite {
 		// The result is in degrees: 30 per hour plus half a degree per minute. minutes/2 is
 		// integer division, so the hand steps every two minutes. Afternoon hours pass 360: 13:42
 		// gives 390 + 21 = 411.
-		return (float)(hours * 30) + (minutes / 2);
+		return hours * 30 + (minutes / 2);
 	}
 
 	float getMinuteAngle() {
-		return (float)(minutes * 6);
+		return minutes * 6;
 	}
 
 	float getSecondAngle() {
-		return (float)(seconds * 6);
+		return seconds * 6;
 	}
 
 	public void setTime(int hours, int minutes, int seconds) {
@@ -280,15 +280,13 @@ public class ClockPicker extends Composite {
                                 // the pointer within one unit of its angle. When hands overlap,
                                 // hours win over minutes and minutes over seconds.
                                 double h = (hours - hoursShift + minutes/60.0) * 5;
-                                int m = minutes;
-                                int s = seconds;
                                 if (val-1 < h && h <= val+1) {
                                         isMouseOverHours = true;
                                         rd = true;
-                                } else if (val-1 < m && m <= val+1) {
+                                } else if (val-1 < minutes && minutes <= val+1) {
                                         isMouseOverMinutes = true;
                                         rd = true;
-                                } else if (val-1 < s && s <= val+1) {
+                                } else if (val-1 < seconds && seconds <= val+1) {
                                         isMouseOverSeconds = true;
                                         rd = true;
                                 }
