@@ -256,7 +256,7 @@ public class ClockHandsPainter implements PaintListener{
 		e.gc.setBackground(e.display.getSystemColor(SWT.COLOR_WHITE));
 		
 		// Same 12-hour format as the CAnalogTimePicker label, taken from the picker's fields.
-		String timeText =  String.format("%1$d:%2$02d:%3$02d %4$s", 
+		String timeText =  String.format(ClockPicker.dateFormat, 
 				(picker.hours % 12 == 0) ? 12 : picker.hours % 12, 
 				picker.minutes, 
 				picker.seconds, 
