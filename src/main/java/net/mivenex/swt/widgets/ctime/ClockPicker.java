@@ -14,8 +14,9 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TypedListener;
 
 /**
- * Keeps two copies of the time. setHours, setMinutes and setSeconds are the committed values the
- * getters return. hours, minutes and seconds are what is drawn, and they move during a drag.
+ * Keeps two copies of the time. committedHours, committedMinutes and committedSeconds are the
+ * values the getters return. hours, minutes and seconds are what is drawn, and they move during a
+ * drag.
  * hoursShift is 0 or 12 and marks the half of the day.
  */
 public class ClockPicker extends Composite {
@@ -42,9 +43,9 @@ public class ClockPicker extends Composite {
         boolean isChangingMinutes;
         boolean isChangingSeconds;
 
-        int setHours;
-        int setMinutes;
-        int setSeconds;
+        int committedHours;
+        int committedMinutes;
+        int committedSeconds;
         int hours;
         int minutes;
         int seconds;
@@ -109,11 +110,11 @@ public class ClockPicker extends Composite {
 		clock.addListener(SWT.MouseDown, clockListener);
 		clock.addListener(SWT.MouseMove, clockListener);
 
-                setHours = 0;
+                committedHours = 0;
                 hours = 0;
-                setMinutes = 0;
+                committedMinutes = 0;
                 minutes = 0;
-                setSeconds = 0;
+                committedSeconds = 0;
                 seconds = 0;
                 hoursShift = 0;
 		isChangingHours = false;
@@ -147,21 +148,21 @@ public class ClockPicker extends Composite {
 		boolean rd = false;
                 // The hour is ignored outside 0..23 or when it equals the committed hour. None of
                 // the setters fire Selection.
-                if (hours >= 0 && hours <= 23 && hours != setHours) {
+                if (hours >= 0 && hours <= 23 && hours != committedHours) {
                         hoursShift = 0;
                         if (hours > 11) hoursShift = 12;
                         this.hours = hours;
-                        setHours = hours;
+                        committedHours = hours;
 			rd = true;
                 }
-                if (minutes >= 0 && minutes <= 59 && minutes != setMinutes) {
+                if (minutes >= 0 && minutes <= 59 && minutes != committedMinutes) {
 			this.minutes = minutes;
-			setMinutes = minutes;
+			committedMinutes = minutes;
 			rd = true;
 		}
-		if (seconds >= 0 && seconds <= 59 && seconds != setSeconds) {
+		if (seconds >= 0 && seconds <= 59 && seconds != committedSeconds) {
 			this.seconds = seconds;
-			setSeconds = seconds;
+			committedSeconds = seconds;
 			rd = true;
 		}
                 if (rd) {
@@ -171,44 +172,44 @@ public class ClockPicker extends Composite {
 	}
 
 	public void setHours(int hours) {
-                if (hours >= 0 && hours <= 23 && hours != setHours) {
+                if (hours >= 0 && hours <= 23 && hours != committedHours) {
                         hoursShift = 0;
                         if (hours > 11) hoursShift = 12;
                         this.hours = hours;
-                        setHours = hours;
+                        committedHours = hours;
 			clock.redraw();
 			clock.update();
 		}
 	}
 
 	public int getHours() {
-		return setHours;
+		return committedHours;
 	}
 
 	public void setMinutes(int minutes) {
-		if (minutes >= 0 && minutes <= 59 && minutes != setMinutes) {
+		if (minutes >= 0 && minutes <= 59 && minutes != committedMinutes) {
 			this.minutes = minutes;
-			setMinutes = minutes;
+			committedMinutes = minutes;
 			clock.redraw();
 			clock.update();
 		}
 	}
 
 	public int getMinutes() {
-		return setMinutes;
+		return committedMinutes;
 	}
 
 	public void setSeconds(int seconds) {
-		if (seconds >= 0 && seconds <= 59 && seconds != setSeconds) {
+		if (seconds >= 0 && seconds <= 59 && seconds != committedSeconds) {
 			this.seconds = seconds;
-			setSeconds = seconds;
+			committedSeconds = seconds;
 			clock.redraw();
 			clock.update();
 		}
 	}
 
 	public int getSeconds() {
-		return setSeconds;
+		return committedSeconds;
 	}
 
 	public void handleMouseDown(Event e) {
@@ -303,18 +304,18 @@ public class ClockPicker extends Composite {
                 if (isSettingHours) {
                         // Only the dragged hand is committed, and Selection fires only if its
                         // value changed.
-                        if (setHours != hours) {
-                                setHours = hours;
+                        if (committedHours != hours) {
+                                committedHours = hours;
 				notify = true;
 			}
                 } else if (isSettingMinutes) {
-                        if (setMinutes != minutes) {
-                                setMinutes = minutes;
+                        if (committedMinutes != minutes) {
+                                committedMinutes = minutes;
                                 notify = true;
                         }
                 } else if (isSettingSeconds) {
-                        if (setSeconds != seconds) {
-				setSeconds = seconds;
+                        if (committedSeconds != seconds) {
+				committedSeconds = seconds;
 				notify = true;
 			}
 		}
